@@ -1,0 +1,146 @@
+/*
+ * Handle to a native client object that carries out each operation in native code and returns its
+ * result as a string. Callers get one from Mobile.newMulti or Mobile.new_, or from the public
+ * constructor. Its methods cover transcription, voice record jobs and drafts, upload sessions, and
+ * chat replies. Update methods change the employee delegation, credentials or access token held
+ * natively, and close ends the client. The Java side keeps no state but the reference number.
+ */
+package com.ralmeno.agent.mobile;
+
+import go.Seq;
+
+import java.util.Arrays;
+
+public final class Client implements Seq.Proxy {
+    static { Mobile.touch(); }
+    
+    private final int refnum;
+    
+    /**
+     * Raises the count Seq keeps for this reference number and returns it, for passing the client
+     * back into native code.
+     */
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    /**
+     * Adopts a reference number created natively, the path used when Mobile.newMulti or
+     * Mobile.new_ hands back a Client.
+     */
+    Client(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
+    
+    /**
+     * Allocates a fresh native client through __New and registers it with Seq under its new
+     * reference number.
+     */
+    public Client() { this.refnum = __New(); Seq.trackGoRef(refnum, this); }
+    
+    private static native int __New();
+    
+    public native String getRuntimeStatus();
+    
+    /**
+     * Every argument and result here is a plain string; any parsing or validation happens on the
+     * native side.
+     */
+    public native String transcribe(String literal_request);
+    
+    /**
+     * Job operations name their job with a string argument, and cancel and retry also pass a
+     * reason string along.
+     */
+    public native String createVoiceRecordJob(String literal_request);
+    
+    public native String getVoiceRecordJob(String literal_job);
+    
+    public native String listVoiceRecordJobs(String literal_options);
+    
+    public native String cancelVoiceRecordJob(String literal_job, String literal_reason);
+    
+    public native String retryVoiceRecordJob(String literal_job, String literal_reason);
+    
+    public native String getVoiceRecordDraft(String literal_job);
+    
+    /**
+     * Creates an upload session; completeUpload later takes that session's upload ID as its
+     * argument.
+     */
+    public native String createUploadSession(String literal_request);
+    
+    public native String completeUpload(String literal_uploadID);
+    
+    /**
+     * Plain reply for a thread and message, with provider and model chosen per call. The variants
+     * below add an employee ID, a patient ID, an attachment payload or an options string in fixed
+     * combinations. The replyStructured family takes the same inputs.
+     */
+    public native String reply(String literal_threadID, String literal_message, String literal_provider, String literal_model);
+    
+    public native String replyWithAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_payloadJSON);
+    
+    public native String replyWithEmployee(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID);
+    
+    public native String replyWithPatient(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_patientID);
+    
+    public native String replyWithEmployeeAndPatient(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID);
+    
+    public native String replyWithEmployeeAndPatientAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID, String literal_payloadJSON);
+    
+    public native String replyWithEmployeeAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_payloadJSON);
+    
+    public native String replyStructured(String literal_threadID, String literal_message, String literal_provider, String literal_model);
+    
+    public native String replyStructuredWithAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_payloadJSON);
+    
+    public native String replyStructuredWithEmployee(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID);
+    
+    public native String replyStructuredWithEmployeeAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_payloadJSON);
+    
+    public native String replyStructuredWithEmployeeAndPatient(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID);
+    
+    public native String replyStructuredWithEmployeeAndPatientAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID, String literal_payloadJSON);
+    
+    public native String replyStructuredWithEmployeeOptions(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_optionsJSON);
+    
+    public native String replyStructuredWithEmployeeAndPatientOptions(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID, String literal_optionsJSON);
+    
+    /**
+     * Changes state held by the native client, so later calls on this same object use the new
+     * delegation, credentials or token.
+     */
+    public native void updateEmployeeDelegation(String literal_delegation);
+    
+    public native void clearEmployeeDelegation();
+    
+    public native void updateCredentials(String literal_credentials);
+    
+    public native void updateAccessToken(String literal_accessToken);
+    
+    /**
+     * Ends the native client; this proxy keeps its reference number afterwards.
+     */
+    public native void close();
+    
+    @Override public boolean equals(Object o) {
+        if (o == null || !(o instanceof Client)) {
+            return false;
+        }
+        Client that = (Client)o;
+        return true;
+    }
+    
+    @Override public int hashCode() {
+        // Arrays.hashCode of an empty array is 1, so every Client hashes to 1, in line with equals
+        // reading no fields.
+        return Arrays.hashCode(new Object[] {});
+    }
+    
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder();
+        // With no fields to print, the result is always "Client{}".
+        b.append("Client").append("{");
+        return b.append("}").toString();
+    }
+}
