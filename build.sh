@@ -18,3 +18,14 @@ H
 JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 CGO_CFLAGS="-I$JAVA_HOME/include -I$JAVA_HOME/include/linux -I$PWD/build/host -D__GOBIND_ANDROID__" \
   go build -buildmode=c-shared -o build/libgojni.so ./build/host
+[ $# -eq 0 ] && exit 0
+# test or example: both run against the stub server (stubs/), started on STUB_ADDR.
+go build -o build/stub ./stubs
+addr=${STUB_ADDR:-127.0.0.1:18765}
+build/stub -addr "$addr" -service-key service-key -bootstrap-key bootstrap-key -codes code-1,code-2 \
+  -grants '[{"agentID":"scribe","enabled":true,"releaseID":"r7"}]' &
+stub=$!
+trap 'kill $stub' EXIT
+export STUB_URL=http://$addr
+until (exec 3<>"/dev/tcp/${addr%:*}/${addr#*:}") 2>/dev/null; do sleep 0.2; done
+if [ "$1" = test ]; then mvn -B test; else mvn -q compile && java -Djava.library.path=build -cp target/classes examples/Example.java "$STUB_URL"; fi
