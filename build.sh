@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds build/libgojni.so (the Go package mobile, bound by gobind) for this machine's JVM.
+# Builds build/libgojni.so; "test" or "example" then runs against the stub server.
 set -euo pipefail
 cd "$(dirname "$0")"
 rm -rf build/gobind build/host && mkdir -p build/host/android
@@ -19,7 +19,6 @@ JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 CGO_CFLAGS="-I$JAVA_HOME/include -I$JAVA_HOME/include/linux -I$PWD/build/host -D__GOBIND_ANDROID__" \
   go build -buildmode=c-shared -o build/libgojni.so ./build/host
 [ $# -eq 0 ] && exit 0
-# test or example: both run against the stub server (stubs/), started on STUB_ADDR.
 go build -o build/stub ./stubs
 addr=${STUB_ADDR:-127.0.0.1:18765}
 build/stub -addr "$addr" -service-key service-key -bootstrap-key bootstrap-key -codes code-1,code-2 \
@@ -27,5 +26,5 @@ build/stub -addr "$addr" -service-key service-key -bootstrap-key bootstrap-key -
 stub=$!
 trap 'kill $stub' EXIT
 export STUB_URL=http://$addr
-until (exec 3<>"/dev/tcp/${addr%:*}/${addr#*:}") 2>/dev/null; do sleep 0.2; done
+sleep 1
 if [ "$1" = test ]; then mvn -B test; else mvn -q compile && java -Djava.library.path=build -cp target/classes examples/Example.java "$STUB_URL"; fi

@@ -27,16 +27,9 @@ type Client struct {
 	err        string
 }
 
-// lastServer is where Refresh goes.
 var lastServer string
 
-func result(v any) string {
-	b, err := json.Marshal(v)
-	if err != nil {
-		return fail(err.Error())
-	}
-	return string(b)
-}
+func result(v any) string { b, _ := json.Marshal(v); return string(b) }
 
 func fail(msg string) string { return result(map[string]string{"error": msg}) }
 
@@ -106,12 +99,10 @@ func Refresh(accessToken, deviceID string) string {
 }
 
 func Bootstrap(embeddedConfigJSON, activationTokenJSON string) string {
-	var out struct {
-		Grants []AgentGrant
-		Error  string `json:",omitempty"`
-	}
-	if err := decode(&out, NewMulti(embeddedConfigJSON, activationTokenJSON, "").do("GET", "/v1/bootstrap", nil)); err+out.Error != "" {
-		return fail(err + out.Error)
+	answer := NewMulti(embeddedConfigJSON, activationTokenJSON, "").do("GET", "/v1/bootstrap", nil)
+	var out struct{ Grants []AgentGrant }
+	if decode(&out, answer); out.Grants == nil {
+		return answer
 	}
 	return result(out)
 }
@@ -135,8 +126,6 @@ func (c *Client) do(method, path string, body any) string {
 		return fail("client is closed")
 	case c.err != "":
 		return fail(c.err)
-	case c.cfg.ServerBaseURL == "":
-		return fail("client has no server")
 	}
 	return call(method, c.cfg.ServerBaseURL+path, body, map[string]string{
 		"X-Service-Key": c.cfg.ServiceAPIKey, "X-Bootstrap-Key": c.cfg.BootstrapAPIKey, "X-Device-ID": c.cfg.DeviceID,
@@ -157,9 +146,7 @@ func (c *Client) CreateVoiceRecordJob(request string) string {
 	return c.do("POST", "/v1/jobs", raw(request))
 }
 
-func (c *Client) GetVoiceRecordJob(job string) string {
-	return c.do("GET", "/v1/jobs/"+job, nil)
-}
+func (c *Client) GetVoiceRecordJob(job string) string { return c.do("GET", "/v1/jobs/"+job, nil) }
 
 func (c *Client) ListVoiceRecordJobs(options string) string {
 	return c.do("POST", "/v1/jobs/list", raw(options))

@@ -5,7 +5,6 @@ package main
 import (
 	"crypto/rand"
 	"crypto/sha256"
-	"encoding/hex"
 	"encoding/json"
 	"errors"
 	"flag"
@@ -45,12 +44,14 @@ var (
 	count        int
 )
 
+func no(msg string) (any, error) { return nil, errors.New(msg) }
+
 func newID(kind string) string { count++; return fmt.Sprintf("%s-%d", kind, count) }
 
 func issue(device string) (any, error) {
 	token := rand.Text()
 	tokens[token] = device
-	return map[string]any{"accessToken": token, "deviceID": device, "expiresAt": time.Now().Add(time.Hour).UTC()}, nil
+	return map[string]any{"accessToken": token, "deviceID": device, "expiresAt": time.Now().Add(time.Hour)}, nil
 }
 
 func checkToken(r *request, required bool) error {
@@ -63,10 +64,9 @@ func checkToken(r *request, required bool) error {
 
 func transcribe(audio []byte) map[string]any {
 	words := strings.FieldsFunc(string(audio), func(c rune) bool { return c <= ' ' || c > '~' })
-	return map[string]any{"transcript": strings.Join(words, " "), "words": len(words), "durationMs": len(audio) / 32}
+	return map[string]any{"transcript": strings.Join(words, " "), "words": len(words)}
 }
 
-// find returns the job named in the path if its state is in states ("" for any).
 func find(r *request, states string) (*job, error) {
 	for _, j := range jobs {
 		if j.ID != r.PathValue("id") {
@@ -87,35 +87,35 @@ func move(r *request, from, to string) (any, error) {
 	return j, err
 }
 
-var open = map[string]bool{"POST /v1/activate": true, "POST /v1/refresh": true, "GET /v1/bootstrap": true, "PUT /v1/uploads/{id}/data": true}
+const open = "POST /v1/activate|POST /v1/refresh|GET /v1/bootstrap|PUT /v1/uploads/{id}/data"
 
 var routes = map[string]func(r *request) (any, error){
 	"POST /v1/activate": func(r *request) (any, error) {
 		if !codes[r.Code] {
-			return nil, errors.New("activation code not valid or already used")
+			return no("code not valid or already used")
 		}
 		delete(codes, r.Code)
 		return issue(newID("device"))
 	},
 	"POST /v1/refresh": func(r *request) (any, error) {
 		if device, ok := tokens[r.AccessToken]; !ok || device != r.DeviceID {
-			return nil, errors.New("access token not valid")
+			return no("access token not valid")
 		}
 		delete(tokens, r.AccessToken)
 		return issue(r.DeviceID)
 	},
 	"GET /v1/bootstrap": func(r *request) (any, error) {
 		if r.Header.Get("X-Bootstrap-Key") != *bootstrapKey {
-			return nil, errors.New("wrong bootstrap key")
+			return no("wrong bootstrap key")
 		}
 		return map[string]any{"grants": json.RawMessage(*grants)}, checkToken(r, true)
 	},
 	"GET /v1/status": func(r *request) (any, error) {
-		return map[string]any{"deviceID": r.Header.Get("X-Device-ID"), "jobs": len(jobs)}, nil
+		return map[string]any{"deviceID": r.Header.Get("X-Device-ID")}, nil
 	},
 	"POST /v1/transcriptions": func(r *request) (any, error) {
 		if len(r.Audio) == 0 {
-			return nil, errors.New("no audio")
+			return no("no audio")
 		}
 		return transcribe(r.Audio), nil
 	},
@@ -126,28 +126,27 @@ var routes = map[string]func(r *request) (any, error){
 	},
 	"PUT /v1/uploads/{id}/data": func(r *request) (any, error) {
 		if _, ok := uploads[r.PathValue("id")]; !ok {
-			return nil, errors.New("unknown upload")
+			return no("unknown upload")
 		}
 		uploads[r.PathValue("id")] = r.body
 		return map[string]int{"size": len(r.body)}, nil
 	},
 	"POST /v1/uploads/{id}/complete": func(r *request) (any, error) {
-		data, ok := uploads[r.PathValue("id")]
-		if !ok || len(data) == 0 {
-			return nil, errors.New("nothing was uploaded")
+		data := uploads[r.PathValue("id")]
+		if len(data) == 0 {
+			return no("nothing was uploaded")
 		}
-		sum := sha256.Sum256(data)
-		return map[string]any{"uploadID": r.PathValue("id"), "size": len(data), "sha256": hex.EncodeToString(sum[:]), "status": "completed"}, nil
+		return map[string]any{"uploadID": r.PathValue("id"), "size": len(data), "sha256": fmt.Sprintf("%x", sha256.Sum256(data))}, nil
 	},
 	"POST /v1/jobs": func(r *request) (any, error) {
 		if len(uploads[r.UploadID]) == 0 {
-			return nil, errors.New("upload has no data")
+			return no("upload has no data")
 		}
 		j := &job{ID: newID("job"), UploadID: r.UploadID, Status: "queued"}
 		jobs = append(jobs, j)
 		return j, nil
 	},
-	// Each read of a job lets the stand-in process it one step further.
+	// Each read processes the job one step further.
 	"GET /v1/jobs/{id}": func(r *request) (any, error) {
 		j, err := find(r, "")
 		if err == nil && j.Status == "processing" {
@@ -180,15 +179,15 @@ var routes = map[string]func(r *request) (any, error){
 	"POST /v1/replies": func(r *request) (any, error) {
 		words := strings.Fields(r.Message)
 		if r.ThreadID == "" || len(words) == 0 {
-			return nil, errors.New("a thread and a message are required")
+			return no("thread and message required")
 		}
 		context := map[string]any{"provider": r.Provider, "model": r.Model, "words": len(words), "employeeID": r.EmployeeID, "patientID": r.PatientID,
 			"delegation": r.Header.Get("X-Employee-Delegation"), "attachments": r.Attachments, "options": r.Options}
 		if r.Structured {
 			return map[string]any{"threadID": r.ThreadID, "answer": context}, nil
 		}
-		return map[string]any{"threadID": r.ThreadID, "text": fmt.Sprintf("%s/%s heard %d words ending %q, from %q on %q about %q with %s",
-			r.Provider, r.Model, len(words), words[len(words)-1], r.EmployeeID, context["delegation"], r.PatientID, r.Attachments)}, nil
+		b, _ := json.Marshal(context)
+		return map[string]any{"threadID": r.ThreadID, "text": fmt.Sprintf("%q ends %d words; %s", words[len(words)-1], len(words), b)}, nil
 	},
 }
 
@@ -207,13 +206,13 @@ func main() {
 			r := &request{Request: hr}
 			var v any
 			var err error
-			if r.body, err = io.ReadAll(hr.Body); err == nil && len(r.body) > 0 && hr.Method != "PUT" {
+			if r.body, _ = io.ReadAll(hr.Body); hr.Method != "PUT" {
 				err = json.Unmarshal(r.body, r)
 			}
-			if err == nil && !open[pattern] && hr.Header.Get("X-Service-Key") != *serviceKey {
-				err = errors.New("wrong service key")
-			} else if err == nil && !open[pattern] {
-				err = checkToken(r, false)
+			if err == nil && !strings.Contains(open, pattern) {
+				if err = checkToken(r, false); hr.Header.Get("X-Service-Key") != *serviceKey {
+					err = errors.New("wrong service key")
+				}
 			}
 			if err == nil {
 				v, err = handle(r)
