@@ -2,7 +2,7 @@
 # Builds build/libgojni.so; "test" or "example" then runs against the stub server.
 set -euo pipefail
 cd "$(dirname "$0")"
-rm -rf build/gobind build/host && mkdir -p build/host/android
+rm -rf build && mkdir -p build/host/android
 go tool gobind -lang=go,java -javapkg=com.ralmeno.agent -outdir=build/gobind ./mobile
 rm -rf build/gobind/java/com
 for f in build/gobind/src/gobind/*; do
@@ -21,10 +21,9 @@ CGO_CFLAGS="-I$JAVA_HOME/include -I$JAVA_HOME/include/linux -I$PWD/build/host -D
 [ $# -eq 0 ] && exit 0
 go build -o build/stub ./stubs
 addr=${STUB_ADDR:-127.0.0.1:18765}
-build/stub -addr "$addr" -service-key service-key -bootstrap-key bootstrap-key -codes code-1,code-2 \
+build/stub -addr "$addr" -service-key sk -bootstrap-key bk -codes c1 \
   -grants '[{"agentID":"scribe","enabled":true,"releaseID":"r7"}]' &
-stub=$!
-trap 'kill $stub' EXIT
+trap "kill $!" EXIT
 export STUB_URL=http://$addr
 sleep 1
 if [ "$1" = test ]; then mvn -B test; else mvn -q compile && java -Djava.library.path=build -cp target/classes examples/Example.java "$STUB_URL"; fi

@@ -1,4 +1,4 @@
-// Package mobile is the agent server's native client, bound with gobind. A failure is {"error":"..."}.
+// Package mobile is the agent server's client, bound with gobind; a failure is {"error":"..."}.
 package mobile
 
 import (
@@ -42,10 +42,7 @@ func raw(s string) json.RawMessage {
 
 func decode(v any, docs ...string) string {
 	for _, d := range docs {
-		if d == "" {
-			continue
-		}
-		if err := json.Unmarshal([]byte(d), v); err != nil {
+		if err := json.Unmarshal([]byte(d), v); d != "" && err != nil {
 			return err.Error()
 		}
 	}
@@ -62,9 +59,7 @@ func call(method, u string, body any, header map[string]string) string {
 		return fail(err.Error())
 	}
 	for k, v := range header {
-		if v != "" {
-			req.Header.Set(k, v)
-		}
+		req.Header.Set(k, v)
 	}
 	resp, err := http.DefaultClient.Do(req)
 	if err != nil {
@@ -80,7 +75,7 @@ func call(method, u string, body any, header map[string]string) string {
 func BuildInfo() string {
 	info := map[string]any{"goVersion": runtime.Version(), "os": runtime.GOOS, "arch": runtime.GOARCH}
 	if bi, ok := debug.ReadBuildInfo(); ok {
-		info["module"], info["version"], info["settings"] = bi.Main.Path, bi.Main.Version, bi.Settings
+		info["main"], info["settings"] = bi.Main, bi.Settings
 	}
 	return result(info)
 }
@@ -121,10 +116,9 @@ func New(serverBaseURL, serviceAPIKey, bootstrapAPIKey, deviceID, optionsJSON st
 }
 
 func (c *Client) do(method, path string, body any) string {
-	switch {
-	case c.closed:
+	if c.closed {
 		return fail("client is closed")
-	case c.err != "":
+	} else if c.err != "" {
 		return fail(c.err)
 	}
 	return call(method, c.cfg.ServerBaseURL+path, body, map[string]string{
@@ -149,7 +143,7 @@ func (c *Client) CreateVoiceRecordJob(request string) string {
 func (c *Client) GetVoiceRecordJob(job string) string { return c.do("GET", "/v1/jobs/"+job, nil) }
 
 func (c *Client) ListVoiceRecordJobs(options string) string {
-	return c.do("POST", "/v1/jobs/list", raw(options))
+	return c.do("GET", "/v1/jobs", raw(options))
 }
 
 func (c *Client) CancelVoiceRecordJob(job, reason string) string {

@@ -38,7 +38,7 @@ var (
 	bootstrapKey = flag.String("bootstrap-key", "", "")
 	grants       = flag.String("grants", "[]", "")
 	codes        = map[string]bool{}
-	tokens       = map[string]string{} // to device
+	tokens       = map[string]string{}
 	uploads      = map[string][]byte{}
 	jobs         []*job
 	count        int
@@ -72,7 +72,7 @@ func find(r *request, states string) (*job, error) {
 		if j.ID != r.PathValue("id") {
 			continue
 		} else if states != "" && !strings.Contains(states, j.Status) {
-			return nil, fmt.Errorf("job %s is %s", j.ID, j.Status)
+			return nil, errors.New("job is " + j.Status)
 		}
 		return j, nil
 	}
@@ -92,7 +92,7 @@ const open = "POST /v1/activate|POST /v1/refresh|GET /v1/bootstrap|PUT /v1/uploa
 var routes = map[string]func(r *request) (any, error){
 	"POST /v1/activate": func(r *request) (any, error) {
 		if !codes[r.Code] {
-			return no("code not valid or already used")
+			return no("unknown or used code")
 		}
 		delete(codes, r.Code)
 		return issue(newID("device"))
@@ -111,7 +111,7 @@ var routes = map[string]func(r *request) (any, error){
 		return map[string]any{"grants": json.RawMessage(*grants)}, checkToken(r, true)
 	},
 	"GET /v1/status": func(r *request) (any, error) {
-		return map[string]any{"deviceID": r.Header.Get("X-Device-ID")}, nil
+		return map[string]string{"deviceID": r.Header.Get("X-Device-ID")}, nil
 	},
 	"POST /v1/transcriptions": func(r *request) (any, error) {
 		if len(r.Audio) == 0 {
@@ -146,18 +146,16 @@ var routes = map[string]func(r *request) (any, error){
 		jobs = append(jobs, j)
 		return j, nil
 	},
-	// Each read processes the job one step further.
+	// A read of a queued job processes it.
 	"GET /v1/jobs/{id}": func(r *request) (any, error) {
 		j, err := find(r, "")
-		if err == nil && j.Status == "processing" {
+		if err == nil && j.Status == "queued" {
 			j.Transcript = transcribe(uploads[j.UploadID])["transcript"].(string)
 			j.Status = map[bool]string{true: "completed", false: "failed"}[j.Transcript != ""]
-		} else if err == nil && j.Status == "queued" {
-			j.Status = "processing"
 		}
 		return j, err
 	},
-	"POST /v1/jobs/list": func(r *request) (any, error) {
+	"GET /v1/jobs": func(r *request) (any, error) {
 		list := []*job{}
 		for _, j := range jobs {
 			if (r.Status == "" || j.Status == r.Status) && (r.Limit <= 0 || len(list) < r.Limit) {
@@ -166,7 +164,7 @@ var routes = map[string]func(r *request) (any, error){
 		}
 		return map[string]any{"jobs": list}, nil
 	},
-	"POST /v1/jobs/{id}/cancel": func(r *request) (any, error) { return move(r, "queued processing", "cancelled") },
+	"POST /v1/jobs/{id}/cancel": func(r *request) (any, error) { return move(r, "queued", "cancelled") },
 	"POST /v1/jobs/{id}/retry":  func(r *request) (any, error) { return move(r, "failed cancelled", "queued") },
 	"GET /v1/jobs/{id}/draft": func(r *request) (any, error) {
 		j, err := find(r, "completed")
@@ -174,12 +172,12 @@ var routes = map[string]func(r *request) (any, error){
 			return nil, err
 		}
 		words := strings.Fields(j.Transcript)
-		return map[string]any{"jobID": j.ID, "title": strings.Join(words[:min(5, len(words))], " "), "text": j.Transcript, "wordCount": len(words)}, nil
+		return map[string]any{"title": strings.Join(words[:min(5, len(words))], " "), "text": j.Transcript, "wordCount": len(words)}, nil
 	},
 	"POST /v1/replies": func(r *request) (any, error) {
 		words := strings.Fields(r.Message)
 		if r.ThreadID == "" || len(words) == 0 {
-			return no("thread and message required")
+			return no("no thread or message")
 		}
 		context := map[string]any{"provider": r.Provider, "model": r.Model, "words": len(words), "employeeID": r.EmployeeID, "patientID": r.PatientID,
 			"delegation": r.Header.Get("X-Employee-Delegation"), "attachments": r.Attachments, "options": r.Options}
@@ -198,9 +196,8 @@ func main() {
 	for _, c := range strings.Split(*codeList, ",") {
 		codes[c] = c != ""
 	}
-	mux := http.NewServeMux()
 	for pattern, handle := range routes {
-		mux.HandleFunc(pattern, func(w http.ResponseWriter, hr *http.Request) {
+		http.HandleFunc(pattern, func(w http.ResponseWriter, hr *http.Request) {
 			mu.Lock()
 			defer mu.Unlock()
 			r := &request{Request: hr}
@@ -218,11 +215,11 @@ func main() {
 				v, err = handle(r)
 			}
 			if err != nil {
-				w.WriteHeader(http.StatusBadRequest)
+				w.WriteHeader(400)
 				v = map[string]string{"error": err.Error()}
 			}
 			json.NewEncoder(w).Encode(v)
 		})
 	}
-	log.Fatal(http.ListenAndServe(*addr, mux))
+	log.Fatal(http.ListenAndServe(*addr, nil))
 }
