@@ -45,78 +45,78 @@ public final class Client implements Seq.Proxy {
      * Every argument and result here is a plain string; any parsing or validation happens on the
      * native side.
      */
-    public native String transcribe(String literal_request);
+    public native String transcribe(String request);
     
     /**
      * Job operations name their job with a string argument, and cancel and retry also pass a
      * reason string along.
      */
-    public native String createVoiceRecordJob(String literal_request);
+    public native String createVoiceRecordJob(String request);
     
-    public native String getVoiceRecordJob(String literal_job);
+    public native String getVoiceRecordJob(String job);
     
-    public native String listVoiceRecordJobs(String literal_options);
+    public native String listVoiceRecordJobs(String options);
     
-    public native String cancelVoiceRecordJob(String literal_job, String literal_reason);
+    public native String cancelVoiceRecordJob(String job, String reason);
     
-    public native String retryVoiceRecordJob(String literal_job, String literal_reason);
+    public native String retryVoiceRecordJob(String job, String reason);
     
-    public native String getVoiceRecordDraft(String literal_job);
+    public native String getVoiceRecordDraft(String job);
     
     /**
      * Creates an upload session; completeUpload later takes that session's upload ID as its
      * argument.
      */
-    public native String createUploadSession(String literal_request);
+    public native String createUploadSession(String request);
     
-    public native String completeUpload(String literal_uploadID);
+    public native String completeUpload(String uploadID);
     
     /**
      * Plain reply for a thread and message, with provider and model chosen per call. The variants
      * below add an employee ID, a patient ID, an attachment payload or an options string in fixed
      * combinations. The replyStructured family takes the same inputs.
      */
-    public native String reply(String literal_threadID, String literal_message, String literal_provider, String literal_model);
+    public native String reply(String threadID, String message, String provider, String model);
     
-    public native String replyWithAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_payloadJSON);
+    public native String replyWithAttachments(String threadID, String message, String provider, String model, String payloadJSON);
     
-    public native String replyWithEmployee(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID);
+    public native String replyWithEmployee(String threadID, String message, String provider, String model, String employeeID);
     
-    public native String replyWithPatient(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_patientID);
+    public native String replyWithPatient(String threadID, String message, String provider, String model, String patientID);
     
-    public native String replyWithEmployeeAndPatient(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID);
+    public native String replyWithEmployeeAndPatient(String threadID, String message, String provider, String model, String employeeID, String patientID);
     
-    public native String replyWithEmployeeAndPatientAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID, String literal_payloadJSON);
+    public native String replyWithEmployeeAndPatientAttachments(String threadID, String message, String provider, String model, String employeeID, String patientID, String payloadJSON);
     
-    public native String replyWithEmployeeAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_payloadJSON);
+    public native String replyWithEmployeeAttachments(String threadID, String message, String provider, String model, String employeeID, String payloadJSON);
     
-    public native String replyStructured(String literal_threadID, String literal_message, String literal_provider, String literal_model);
+    public native String replyStructured(String threadID, String message, String provider, String model);
     
-    public native String replyStructuredWithAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_payloadJSON);
+    public native String replyStructuredWithAttachments(String threadID, String message, String provider, String model, String payloadJSON);
     
-    public native String replyStructuredWithEmployee(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID);
+    public native String replyStructuredWithEmployee(String threadID, String message, String provider, String model, String employeeID);
     
-    public native String replyStructuredWithEmployeeAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_payloadJSON);
+    public native String replyStructuredWithEmployeeAttachments(String threadID, String message, String provider, String model, String employeeID, String payloadJSON);
     
-    public native String replyStructuredWithEmployeeAndPatient(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID);
+    public native String replyStructuredWithEmployeeAndPatient(String threadID, String message, String provider, String model, String employeeID, String patientID);
     
-    public native String replyStructuredWithEmployeeAndPatientAttachments(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID, String literal_payloadJSON);
+    public native String replyStructuredWithEmployeeAndPatientAttachments(String threadID, String message, String provider, String model, String employeeID, String patientID, String payloadJSON);
     
-    public native String replyStructuredWithEmployeeOptions(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_optionsJSON);
+    public native String replyStructuredWithEmployeeOptions(String threadID, String message, String provider, String model, String employeeID, String optionsJSON);
     
-    public native String replyStructuredWithEmployeeAndPatientOptions(String literal_threadID, String literal_message, String literal_provider, String literal_model, String literal_employeeID, String literal_patientID, String literal_optionsJSON);
+    public native String replyStructuredWithEmployeeAndPatientOptions(String threadID, String message, String provider, String model, String employeeID, String patientID, String optionsJSON);
     
     /**
      * Changes state held by the native client, so later calls on this same object use the new
      * delegation, credentials or token.
      */
-    public native void updateEmployeeDelegation(String literal_delegation);
+    public native void updateEmployeeDelegation(String delegation);
     
     public native void clearEmployeeDelegation();
     
-    public native void updateCredentials(String literal_credentials);
+    public native void updateCredentials(String credentials);
     
-    public native void updateAccessToken(String literal_accessToken);
+    public native void updateAccessToken(String accessToken);
     
     /**
      * Ends the native client; this proxy keeps its reference number afterwards.

@@ -15,12 +15,12 @@ public abstract class Mobile {
     
     private static native void _init();
     
-    public static native String activate(String literal_activationCodeJSON, String literal_deviceInfoJSON);
-    public static native String refresh(String literal_accessToken, String literal_deviceID);
+    public static native String activate(String activationCodeJSON, String deviceInfoJSON);
+    public static native String refresh(String accessToken, String deviceID);
     public static native String buildInfo();
-    public static native String bootstrap(String literal_embeddedConfigJSON, String literal_activationTokenJSON);
-    public static native Client newMulti(String literal_embeddedConfigJSON, String literal_activationTokenJSON, String literal_optionsJSON);
-    public static native Client new_(String literal_serverBaseURL, String literal_serviceAPIKey, String literal_bootstrapAPIKey, String literal_deviceID, String literal_optionsJSON);
+    public static native String bootstrap(String embeddedConfigJSON, String activationTokenJSON);
+    public static native Client newMulti(String embeddedConfigJSON, String activationTokenJSON, String optionsJSON);
+    public static native Client new_(String serverBaseURL, String serviceAPIKey, String bootstrapAPIKey, String deviceID, String optionsJSON);
     static {
         Seq.touch(); // for loading the native library
         // Runs after Seq.touch, so the native library is loaded before the package is initialized.
